@@ -50,8 +50,10 @@ public class TimeAlarm extends BroadcastReceiver{
 		
 		CharSequence from = "Makkah";
 		CharSequence message = prayName;
-		Notification notif = new Notification(R.drawable.icon, "Makkah",
-				System.currentTimeMillis());
+		Notification notif = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.icon).setTicker("Makkah")
+				.setWhen(System.currentTimeMillis()).setContentTitle(from)
+				.setContentText(message).setContentIntent(contentIntent).build();
 
 		// Defaults to Adhan when unset. Silent clears the defaults so nothing plays. An unknown
 		// value uses the system sound.
@@ -76,8 +78,6 @@ public class TimeAlarm extends BroadcastReceiver{
 		}
 
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;
-
-		notif.setLatestEventInfo(context, from, message, contentIntent);
 
 		// Fixed id 1, so each alarm replaces the previous notification.
 		nm.notify(1, notif);

@@ -712,7 +712,8 @@ public class mecca extends Activity {
 			intent.putExtra("prayname", pn);
 			intent.putExtra("timeid", dateNotif2);
 			
-			pendingIntent = PendingIntent.getBroadcast(this, dateNotif3, intent, PendingIntent.FLAG_ONE_SHOT);
+			// FLAG_UPDATE_CURRENT gives these extras to a bare intent left under this code by a disarm.
+			pendingIntent = PendingIntent.getBroadcast(this, dateNotif3, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			// RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the alarm is due.
 			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(), pendingIntent);
 
@@ -758,7 +759,7 @@ public class mecca extends Activity {
         // bearingTo returns degrees east of true north, in the range -180 to 180.
         float bearing = m1Location.bearingTo(m2Location);
         
-    	if (bearing < 0) bearing = (float) (180 + Math.abs(bearing));
+    	if (bearing < 0) bearing = 360 + bearing;
         // The sensor listener reads tobe0 and todi on every orientation event, so both are set
         // before the listener is registered.
         tobe0 = bearing;

@@ -1,0 +1,56 @@
+package uk.co.fenvavik.mecca;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+
+/** The simulated phone for the tests: its location fix, its compass sensor and its launcher. */
+final class Device {
+	static final double[] LONDON = {51.5074, -0.1278};
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void locate(double[] place) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(place[0]);
+		fix.setLongitude(place[1]);
+		shadowOf(app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+	}
+
+	static Sensor addCompass() {
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(app().getSystemService(SensorManager.class)).addSensor(orientation);
+		return orientation;
+	}
+
+	/** Starts the launcher activity as the launcher does and lets the page fill the rows. */
+	static ActivityController<mecca> launch() {
+		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		ActivityController<mecca> controller = Robolectric.buildActivity(mecca.class, launch).setup();
+		idle();
+		return controller;
+	}
+
+	static mecca start(double[] place) {
+		locate(place);
+		addCompass();
+		return launch().get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
