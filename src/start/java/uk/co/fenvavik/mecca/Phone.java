@@ -42,13 +42,8 @@ public class Phone {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(Double.parseDouble(System.getProperty("lat", "51.5074")));
-		fix.setLongitude(Double.parseDouble(System.getProperty("lng", "-0.1278")));
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-		shadowOf(app.getSystemService(SensorManager.class)).addSensor(orientation);
+		locate(Double.parseDouble(System.getProperty("lat", "51.5074")), Double.parseDouble(System.getProperty("lng", "-0.1278")));
+		Sensor orientation = addCompass();
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -78,6 +73,23 @@ public class Phone {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/screen.png");
+	}
+
+	/** Gives the device a network location fix. */
+	static void locate(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+	}
+
+	/** Gives the device an orientation sensor. */
+	static Sensor addCompass() {
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).addSensor(orientation);
+		return orientation;
 	}
 
 	private static String text(Activity screen, String id) {

@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSensor;
 
 /** The simulated phone for the tests: its location fix, its compass sensor and its launcher. */
 final class Device {
@@ -24,16 +20,11 @@ final class Device {
 	}
 
 	static void locate(double[] place) {
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(place[0]);
-		fix.setLongitude(place[1]);
-		shadowOf(app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		Phone.locate(place[0], place[1]);
 	}
 
 	static Sensor addCompass() {
-		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
-		shadowOf(app().getSystemService(SensorManager.class)).addSensor(orientation);
-		return orientation;
+		return Phone.addCompass();
 	}
 
 	/** Starts the launcher activity as the launcher does and lets the page fill the rows. */
