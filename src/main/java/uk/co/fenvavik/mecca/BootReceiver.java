@@ -12,7 +12,7 @@ import java.util.Date;
 
 /**
  * Re-arms the alarms for today and tomorrow from the "times" preferences. Each day has six slots,
- * and each stored slot becomes its own one-shot broadcast to TimeAlarm.
+ * and each stored slot still ahead becomes its own one-shot broadcast to TimeAlarm.
  */
 public class BootReceiver extends BroadcastReceiver {
 	AlarmManager am;
@@ -81,8 +81,10 @@ public class BootReceiver extends BroadcastReceiver {
 			// Date takes the year minus 1900 and the zero-based month, which match Calendar's
 			// fields. The time is read in the local zone.
 			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
-			// RTC_WAKEUP wakes the device at that wall-clock time.
-			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
+			// RTC_WAKEUP wakes the device at that wall-clock time. A time already gone today is
+			// not set again, as it would go off at once.
+			if (dateNotif.after(new Date()))
+				am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);	
 		}
 		
@@ -95,7 +97,8 @@ public class BootReceiver extends BroadcastReceiver {
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg1.split("\\:");
 			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
-			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
+			if (dateNotif.after(new Date()))
+				am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}
 		if (msg2 != ""){
@@ -107,7 +110,8 @@ public class BootReceiver extends BroadcastReceiver {
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg2.split("\\:");
 			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
-			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
+			if (dateNotif.after(new Date()))
+				am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}		
 		if (msg3 != ""){
@@ -119,7 +123,8 @@ public class BootReceiver extends BroadcastReceiver {
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg3.split("\\:");
 			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
-			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
+			if (dateNotif.after(new Date()))
+				am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}
 		if (msg4 != ""){
@@ -131,7 +136,8 @@ public class BootReceiver extends BroadcastReceiver {
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg4.split("\\:");
 			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
-			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
+			if (dateNotif.after(new Date()))
+				am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}		
 		if (msg5 != ""){
@@ -143,7 +149,8 @@ public class BootReceiver extends BroadcastReceiver {
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg5.split("\\:");
 			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
-			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
+			if (dateNotif.after(new Date()))
+				am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}
 		

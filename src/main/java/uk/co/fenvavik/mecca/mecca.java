@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class mecca extends Activity {
 	
@@ -206,7 +207,7 @@ public class mecca extends Activity {
 		am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		
 		// calendar2 is moved one day ahead of calendar. Both hold the time the activity was built
-		// and are not refreshed on resume.
+		// and are taken afresh on resume.
 		calendar2.add(Calendar.DATE, 1);
 
 		mbtextd0d = (TextView) findViewById(R.id.btextd0d);
@@ -662,14 +663,14 @@ public class mecca extends Activity {
 
 			String tt1 = app_preferences.getString("p_time", "");
 
-			// With the 12-hour setting the displayed time carries an AM/PM marker. It is reparsed
-			// and rewritten as 24-hour text, so "07:15 PM" becomes "19:15", giving hour 19 and
-			// minute 15.
+			// With the 12-hour setting the displayed time carries the page's English AM/PM marker,
+			// whatever the phone's language. It is reparsed and rewritten as 24-hour text, so
+			// "07:15 PM" becomes "19:15", giving hour 19 and minute 15.
 			if (tt1.equals("12h")) {
 				
 			    Date d = null;
 				try {
-					d = new SimpleDateFormat("hh:mm a").parse(tttt2a);
+					d = new SimpleDateFormat("hh:mm a", Locale.US).parse(tttt2a);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -775,8 +776,8 @@ public class mecca extends Activity {
     	if (mySensors.size() > 0){
     		
     		// working() runs from both onCreate and onResume, so this can register the listener
-    		// more than once. unregisterListener in onDestroy removes all of its registrations at
-    		// once.
+    		// more than once. unregisterListener in onPause removes all of its registrations at
+    		// once, and onResume registers it again.
     		mySensorManager.registerListener(mySensorEventListener, 
     				mySensors.get(0),
                     SensorManager.SENSOR_DELAY_GAME);
@@ -851,12 +852,24 @@ public class mecca extends Activity {
 
     @Override
    		protected void onResume() {
-    		// Recomputes the location-derived values, restarts the compass and reloads the page
-    		// every time the activity resumes.
+    		// Takes today and tomorrow afresh, recomputes the location-derived values, restarts the
+    		// compass and reloads the page every time the activity resumes.
+    		calendar = Calendar.getInstance();
+    		calendar2 = Calendar.getInstance();
+    		calendar2.add(Calendar.DATE, 1);
+    		aday_today = calendar.get(Calendar.DAY_OF_MONTH);
     		working();
     		super.onResume();
     }
     
+	@Override
+		protected void onPause() {
+			super.onPause();
+			if(sersorrunning){
+				mySensorManager.unregisterListener(mySensorEventListener);
+			}
+	}
+
 	@Override
 		public void onStop() {
 			super.onStop();
@@ -903,8 +916,13 @@ public class mecca extends Activity {
         @SuppressWarnings("unused")
         public void getlocation(){
            // Sends total2, which working() builds before it loads the page, to the page's
-           // sendlocation function inside a quoted string.
-           mWebView.loadUrl("javascript:sendlocation(\"" + total2 + "\")");
+           // sendlocation function inside a quoted string. This runs on a bridge thread, so the
+           // WebView is called from the main-thread handler.
+           myHandler.post(new Runnable() {
+        	   public void run() {
+        		   mWebView.loadUrl("javascript:sendlocation(\"" + total2 + "\")");
+        	   }
+           });
         }
 		
         @SuppressWarnings("unused")

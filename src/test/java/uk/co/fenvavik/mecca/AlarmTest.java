@@ -22,6 +22,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
@@ -76,6 +78,7 @@ public class AlarmTest {
 	}
 
 	@Test
+	@Config(qualifiers = "ms") // a locale whose AM/PM markers are not the page's "am"/"pm"
 	public void withTwelveHourTimesTheAlarmIsSetForThe24HourTime() {
 		PreferenceManager.getDefaultSharedPreferences(Device.app()).edit().putString("p_time", "12h").commit();
 		mecca screen = Device.start(Device.LONDON);
@@ -87,6 +90,26 @@ public class AlarmTest {
 		maghrib.setTimeInMillis(Long.parseLong(screen.sep14[2]) * 1000);
 		assertEquals(maghrib.getTimeInMillis(), shadowOf(screen.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().triggerAtTime);
 		assertEquals(String.format("%02d:%02d", maghrib.get(Calendar.HOUR_OF_DAY), maghrib.get(Calendar.MINUTE)), times().getString(key(1, 4), null));
+	}
+
+	@Test
+	public void aScreenResumedAfterMidnightArmsTheNewDaysAlarm() {
+		Device.locate(Device.LONDON);
+		Device.addCompass();
+		ActivityController<mecca> controller = Device.launch();
+		mecca screen = controller.get();
+		// The screen was built yesterday and stayed in memory.
+		screen.calendar.add(Calendar.DATE, -1);
+		screen.calendar2.add(Calendar.DATE, -1);
+		screen.aday_today = screen.calendar.get(Calendar.DAY_OF_MONTH);
+		controller.pause().resume();
+		Device.idle();
+
+		screen.findViewById(R.id.bline10).performClick();
+
+		ScheduledAlarm alarm = shadowOf(screen.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+		assertEquals(Long.parseLong(screen.sep10[2]) * 1000, alarm.triggerAtTime);
+		assertEquals(key(1, 0), shadowOf(alarm.operation).getSavedIntent().getStringExtra("timeid"));
 	}
 
 	@Test
@@ -125,7 +148,9 @@ public class AlarmTest {
 
 	@Test
 	public void bootSetsEveryStoredAlarmAgain() {
-		times().edit().putString(key(0, 2), "12:30").putString("ex" + key(0, 2), "Dhuhr, 12:30")
+		// Today's Fajr has passed: set again, it would go off at once.
+		times().edit().putString(key(0, 0), "00:00").putString("ex" + key(0, 0), "Fajr, 00:00")
+				.putString(key(0, 2), "23:59").putString("ex" + key(0, 2), "Dhuhr, 23:59")
 				.putString(key(1, 5), "18:05").putString("ex" + key(1, 5), "Isha, 18:05").commit();
 
 		Device.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -134,8 +159,8 @@ public class AlarmTest {
 		List<ScheduledAlarm> set = shadowOf(Device.app().getSystemService(AlarmManager.class)).getScheduledAlarms();
 		assertEquals(2, set.size());
 		Calendar at = Calendar.getInstance();
-		at.set(Calendar.HOUR_OF_DAY, 12);
-		at.set(Calendar.MINUTE, 30);
+		at.set(Calendar.HOUR_OF_DAY, 23);
+		at.set(Calendar.MINUTE, 59);
 		at.set(Calendar.SECOND, 0);
 		at.set(Calendar.MILLISECOND, 0);
 		assertAlarm(set, at.getTimeInMillis(), key(0, 2));

@@ -21,9 +21,11 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +111,8 @@ public class MeccaTest {
 	public void orientationEventsTurnTheCompass() {
 		Device.locate(Device.LONDON);
 		Sensor orientation = Device.addCompass();
-		mecca screen = Device.launch().get();
+		ActivityController<mecca> controller = Device.launch();
+		mecca screen = controller.get();
 		MyCompassView compass = (MyCompassView) screen.findViewById(R.id.mycompassview2);
 		assertNull(compass.todi2);
 
@@ -118,6 +121,13 @@ public class MeccaTest {
 
 		assertEquals(screen.tobe0, compass.tobe2, 0);
 		assertEquals(screen.todi, compass.todi2);
+
+		// In the background the sensor is let go, and taken again on return.
+		ShadowSensorManager sensors = shadowOf(screen.getSystemService(SensorManager.class));
+		controller.pause();
+		assertTrue(sensors.getListeners().isEmpty());
+		controller.resume();
+		assertEquals(1, sensors.getListeners().size());
 	}
 
 	@Test
