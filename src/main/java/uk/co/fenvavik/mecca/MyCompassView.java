@@ -23,8 +23,8 @@ public class MyCompassView extends View {
 	private Paint paintt = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint paintt2 = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private boolean firstDraw;
-	float tobe2;
-	String todi2;
+	float kaabaBearing;
+	String kaabaDistance;
 
 	public MyCompassView(Context context) {
 		super(context);
@@ -118,46 +118,46 @@ public class MyCompassView extends View {
 			// A 340° sweep leaves a 20° gap centred at -direction-90. That is the top when
 			// direction is 0, and the gap turns against the heading.
 			canvas.drawArc(oval, -direction-80, 340, false, paint);
-			canvas.drawArc(oval2, -direction+tobe2-80, 340, false, paint3);
+			canvas.drawArc(oval2, -direction+kaabaBearing-80, 340, false, paint3);
 		}
-		String totalc = String.format("%.0f", direction)+"\u00B0";
+		String headingText = String.format("%.0f", direction)+"\u00B0";
 		// "%.0f" rounds, so 359.5 and above print as 360, which is shown as 0.
-		if(totalc.equals("360\u00B0")){
-			totalc = "0\u00B0";
+		if(headingText.equals("360\u00B0")){
+			headingText = "0\u00B0";
 		}
-		int o1 = Math.round(direction);
-		int o2 = Math.round(tobe2);	
+		int heading = Math.round(direction);
+		int bearing = Math.round(kaabaBearing);	
 		// Being within one degree of the bearing turns the readout green; an exact match adds a
 		// glow.
-		if (o1 == o2+1 | o1 == o2-1){
+		if (heading == bearing+1 | heading == bearing-1){
 			paint4.setColor(0xff339933);
 			paint4.clearShadowLayer();
-		} else if (o1==o2) {
+		} else if (heading==bearing) {
 			paint4.setShadowLayer(2, 0, 0, 0xff339933);
 			paint4.setColor(0xff339933);
 		} else {
 			paint4.setColor(0xff333333);
 			paint4.clearShadowLayer();
 		}
-		float startPositionX = (getMeasuredWidth() - paint4.measureText(totalc)) / 2.0f;		
-		canvas.drawText(totalc, startPositionX, cyCompass+16, paint4);
+		float startPositionX = (getMeasuredWidth() - paint4.measureText(headingText)) / 2.0f;		
+		canvas.drawText(headingText, startPositionX, cyCompass+16, paint4);
 		// 32 compass points; the trailing "N" covers rounding up to 360
-		String[] tcarmi = {"N","NbE","NNE","NEbN","NE","NEbE","ENE","EbN","E","EbS","ESE","SEbE","SE","SEbS","SSE","SbE","S","SbW","SSW","SWbS","SW","SWbW","WSW","WbS","W","WbN","WNW","NWbW","NW","NWbN","NNW","NbW","N"};
+		String[] compassPoints = {"N","NbE","NNE","NEbN","NE","NEbE","ENE","EbN","E","EbS","ESE","SEbE","SE","SEbS","SSE","SbE","S","SbW","SSW","SWbS","SW","SWbW","WSW","WbS","W","WbN","WNW","NWbW","NW","NWbN","NNW","NbW","N"};
 		// Each point spans 360 / 32 = 11.25 degrees; 355 / 11.25 = 31.6 rounds to 32, the final
 		// "N".
-		String pppp = tcarmi[(int)Math.round(((Math.round(tobe2) % 360) / 11.25))];
-		String pppp2 = tcarmi[(int)Math.round(((o1 % 360) / 11.25))];
-		float startPositionX2 = (getMeasuredWidth() - paintt2.measureText(pppp2)) / 2.0f;		
-		canvas.drawText(pppp2, startPositionX2, cyCompass+38, paintt2);		
+		String bearingPoint = compassPoints[(int)Math.round(((Math.round(kaabaBearing) % 360) / 11.25))];
+		String headingPoint = compassPoints[(int)Math.round(((heading % 360) / 11.25))];
+		float startPositionX2 = (getMeasuredWidth() - paintt2.measureText(headingPoint)) / 2.0f;		
+		canvas.drawText(headingPoint, startPositionX2, cyCompass+38, paintt2);		
 		Path path = new Path();
 		// The text follows a clockwise circle of radius 108, just outside both arcs.
 		path.addCircle(cxCompass, cyCompass, 108, Path.Direction.CW);
-		canvas.drawTextOnPath("DISTANCE: "+todi2+" \u2022 BEARING: "+o2+"\u00B0"+" ("+pppp+")", path,(float)0.0, (float)0.0, paintt);
+		canvas.drawTextOnPath("DISTANCE: "+kaabaDistance+" \u2022 BEARING: "+bearing+"\u00B0"+" ("+bearingPoint+")", path,(float)0.0, (float)0.0, paintt);
 	}
 	
-	public void updateDirection(float dir,float tobe1,String todi1) {
-		this.tobe2 = tobe1;
-		this.todi2 = todi1;
+	public void updateDirection(float dir,float bearing,String distance) {
+		this.kaabaBearing = bearing;
+		this.kaabaDistance = distance;
 		this.firstDraw = false;
 		this.direction = dir;
 		invalidate();

@@ -66,7 +66,7 @@ public class mecca extends Activity {
 	String[] tttt;
 	
 	int chno;
-	String todi = "";
+	String kaabaDistance = "";
 	/**
 	 * Alarm state per row. Indexes 0 to 5 are today's rows and 10 to 15 are tomorrow's. The value
 	 * is 0 for passed and inert, 1 for off and 2 for armed. onCreate starts every used row at 1.
@@ -166,9 +166,9 @@ public class mecca extends Activity {
 	
 	WebView mWebView;
 	
-	float tobe0;
+	float kaabaBearing;
 	private static SensorManager mySensorManager;
-	private boolean sersorrunning;
+	private boolean sensorRunning;
 	private MyCompassView myCompassView2;
 	
 	@Override
@@ -743,27 +743,27 @@ public class mecca extends Activity {
 		total2 = Double.toString(latitude) + " " + Double.toString(longitude) + " " + autoS1 + " " + autoS2 + " " + autoS3 + " " + autoS4;
 		
 		//Location
-		Location m1Location = new Location("");
-        Location m2Location = new Location("");
+		Location here = new Location("");
+        Location kaaba = new Location("");
        
-        m1Location.setLatitude(latitude);
-        m1Location.setLongitude(longitude);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         // Fixed target point. The distance and bearing below are measured from the device location
         // to it.
-        m2Location.setLatitude(21.4224945);
-        m2Location.setLongitude(39.8262013);
+        kaaba.setLatitude(21.4224945);
+        kaaba.setLongitude(39.8262013);
         
         //Location - Distance
         
-        todi = String.format("%.0f", (m1Location.distanceTo(m2Location)/1609.344)) + " mi" +
-        		" (" + String.format("%.0f", (m1Location.distanceTo(m2Location)/1000)) + " km" + ")";
+        kaabaDistance = String.format("%.0f", (here.distanceTo(kaaba)/1609.344)) + " mi" +
+        		" (" + String.format("%.0f", (here.distanceTo(kaaba)/1000)) + " km" + ")";
         // bearingTo returns degrees east of true north, in the range -180 to 180.
-        float bearing = m1Location.bearingTo(m2Location);
+        float bearing = here.bearingTo(kaaba);
         
     	if (bearing < 0) bearing = 360 + bearing;
-        // The sensor listener reads tobe0 and todi on every orientation event, so both are set
-        // before the listener is registered.
-        tobe0 = bearing;
+        // The sensor listener reads kaabaBearing and kaabaDistance on every orientation event, so
+        // both are set before the listener is registered.
+        kaabaBearing = bearing;
     	
 		myCompassView2 = (MyCompassView)findViewById(R.id.mycompassview2);
 
@@ -782,10 +782,10 @@ public class mecca extends Activity {
     				mySensors.get(0),
                     SensorManager.SENSOR_DELAY_GAME);
     		
-    		sersorrunning = true;
+    		sensorRunning = true;
     	}else{
     		Toast.makeText(this, "No COMPASS Sensor", Toast.LENGTH_LONG).show();
-    		sersorrunning = false;
+    		sensorRunning = false;
     		finish();
     	}
 		
@@ -865,7 +865,7 @@ public class mecca extends Activity {
 	@Override
 		protected void onPause() {
 			super.onPause();
-			if(sersorrunning){
+			if(sensorRunning){
 				mySensorManager.unregisterListener(mySensorEventListener);
 			}
 	}
@@ -880,7 +880,7 @@ public class mecca extends Activity {
     			super.onDestroy();
 
     			// Unregisters only when a listener was registered in the first place.
-    			if(sersorrunning){
+    			if(sensorRunning){
     				mySensorManager.unregisterListener(mySensorEventListener);
     			}
 
@@ -896,7 +896,7 @@ public class mecca extends Activity {
 		public void onSensorChanged(SensorEvent event) {
 			
 			// values[0] of an orientation event is the azimuth in degrees.
-			myCompassView2.updateDirection(event.values[0], tobe0, todi);
+			myCompassView2.updateDirection(event.values[0], kaabaBearing, kaabaDistance);
 		}
 
 	};

@@ -64,7 +64,7 @@ public class Phone {
 			}
 		}
 		MyCompassView compass = (MyCompassView) screen.findViewById(R.id.mycompassview2);
-		System.out.printf("Compass: heading %.0f°, bearing %.0f°, distance %s%n", heading, compass.tobe2, compass.todi2);
+		System.out.printf("Compass: heading %.0f°, bearing %.0f°, distance %s%n", heading, compass.kaabaBearing, compass.kaabaDistance);
 
 		View decor = screen.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

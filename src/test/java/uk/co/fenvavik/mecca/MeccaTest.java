@@ -100,11 +100,11 @@ public class MeccaTest {
 	@Test
 	public void bearingAndDistanceToTheKaaba() {
 		mecca london = Device.start(Device.LONDON);
-		assertEquals(119, london.tobe0, 1);
-		assertTrue(london.todi, london.todi.matches("29[78]\\d mi \\(4[78]\\d\\d km\\)"));
+		assertEquals(119, london.kaabaBearing, 1);
+		assertTrue(london.kaabaDistance, london.kaabaDistance.matches("29[78]\\d mi \\(4[78]\\d\\d km\\)"));
 
 		// East of Mecca bearingTo is negative: -65 is 295 degrees.
-		assertEquals(295, Device.start(new double[] {-6.2088, 106.8456}).tobe0, 1);
+		assertEquals(295, Device.start(new double[] {-6.2088, 106.8456}).kaabaBearing, 1);
 	}
 
 	@Test
@@ -114,13 +114,13 @@ public class MeccaTest {
 		ActivityController<mecca> controller = Device.launch();
 		mecca screen = controller.get();
 		MyCompassView compass = (MyCompassView) screen.findViewById(R.id.mycompassview2);
-		assertNull(compass.todi2);
+		assertNull(compass.kaabaDistance);
 
 		shadowOf(screen.getSystemService(SensorManager.class)).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(orientation).setValues(new float[] {42, 0, 0}).build());
 
-		assertEquals(screen.tobe0, compass.tobe2, 0);
-		assertEquals(screen.todi, compass.todi2);
+		assertEquals(screen.kaabaBearing, compass.kaabaBearing, 0);
+		assertEquals(screen.kaabaDistance, compass.kaabaDistance);
 
 		// In the background the sensor is let go, and taken again on return.
 		ShadowSensorManager sensors = shadowOf(screen.getSystemService(SensorManager.class));
