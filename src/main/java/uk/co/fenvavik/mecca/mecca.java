@@ -79,7 +79,7 @@ public class mecca extends Activity {
 	PendingIntent pendingIntent;
 	AlarmManager am;
 	
-	String total2;
+	String locationMessage;
 	double longitude;
 	double latitude;
 
@@ -661,12 +661,12 @@ public class mecca extends Activity {
 
 			SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-			String tt1 = app_preferences.getString("p_time", "");
+			String timeFormat = app_preferences.getString("p_time", "");
 
 			// With the 12-hour setting the displayed time carries the page's English AM/PM marker,
 			// whatever the phone's language. It is reparsed and rewritten as 24-hour text, so
 			// "07:15 PM" becomes "19:15", giving hour 19 and minute 15.
-			if (tt1.equals("12h")) {
+			if (timeFormat.equals("12h")) {
 				
 			    Date d = null;
 				try {
@@ -726,21 +726,21 @@ public class mecca extends Activity {
 
 
 	/**
-	 * Reads the calculation settings, builds total2, computes distance and bearing, starts the
-	 * compass sensor and loads the page.
+	 * Reads the calculation settings, builds locationMessage, computes distance and bearing, starts
+	 * the compass sensor and loads the page.
 	 */
 	public void working() {
 		
 		SharedPreferences SP = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-		final String autoS1 = SP.getString("p_time", "24h");
-		final String autoS2 = SP.getString("p_calc", "MWL");
-		final String autoS3 = SP.getString("p_juri", "Standard");
-		final String autoS4 = SP.getString("p_high", "AngleBased");
+		final String timeFormat = SP.getString("p_time", "24h");
+		final String calcMethod = SP.getString("p_calc", "MWL");
+		final String asrMethod = SP.getString("p_juri", "Standard");
+		final String highLatitudes = SP.getString("p_high", "AngleBased");
 
 		// A space-separated string handed to the page by getlocation: latitude, longitude, then
 		// the four calculation settings. With the default settings it reads like "51.5 -0.12 24h
 		// MWL Standard AngleBased".
-		total2 = Double.toString(latitude) + " " + Double.toString(longitude) + " " + autoS1 + " " + autoS2 + " " + autoS3 + " " + autoS4;
+		locationMessage = Double.toString(latitude) + " " + Double.toString(longitude) + " " + timeFormat + " " + calcMethod + " " + asrMethod + " " + highLatitudes;
 		
 		//Location
 		Location here = new Location("");
@@ -915,12 +915,12 @@ public class mecca extends Activity {
 
         @SuppressWarnings("unused")
         public void getlocation(){
-           // Sends total2, which working() builds before it loads the page, to the page's
+           // Sends locationMessage, which working() builds before it loads the page, to the page's
            // sendlocation function inside a quoted string. This runs on a bridge thread, so the
            // WebView is called from the main-thread handler.
            myHandler.post(new Runnable() {
         	   public void run() {
-        		   mWebView.loadUrl("javascript:sendlocation(\"" + total2 + "\")");
+        		   mWebView.loadUrl("javascript:sendlocation(\"" + locationMessage + "\")");
         	   }
            });
         }

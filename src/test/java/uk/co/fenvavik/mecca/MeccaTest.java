@@ -51,7 +51,7 @@ public class MeccaTest {
 
 		mecca screen = Device.start(Device.LONDON);
 
-		assertEquals("51.5074 -0.1278 24h MWL Standard AngleBased", screen.total2);
+		assertEquals("51.5074 -0.1278 24h MWL Standard AngleBased", screen.locationMessage);
 		assertEquals("51.5074", PreferenceManager.getDefaultSharedPreferences(screen).getString("splat", null));
 		assertRows(screen, "\\d\\d:\\d\\d");
 		Calendar day = Calendar.getInstance();
@@ -72,7 +72,7 @@ public class MeccaTest {
 
 		mecca screen = Device.launch().get();
 
-		assertEquals("21.4 39.8 24h MWL Standard AngleBased", screen.total2);
+		assertEquals("21.4 39.8 24h MWL Standard AngleBased", screen.locationMessage);
 		assertRows(screen, "\\d\\d:\\d\\d");
 	}
 

@@ -62,7 +62,7 @@ public class PreferencesTest {
 
 		main.pause().resume();
 		Device.idle();
-		assertEquals("51.5074 -0.1278 12h MWL Standard AngleBased", main.get().total2);
+		assertEquals("51.5074 -0.1278 12h MWL Standard AngleBased", main.get().locationMessage);
 		assertTrue(main.get().mbtextd12b.getText().toString().matches("\\d{1,2}:\\d\\d (am|pm)"));
 	}
 
