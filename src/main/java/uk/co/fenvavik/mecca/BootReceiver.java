@@ -19,31 +19,26 @@ public class BootReceiver extends BroadcastReceiver {
 	PendingIntent pendingIntent;
 	Date dateNotif = null;
 	/**
-	 * c and c1 are read when the receiver object is created, so "today" is the moment this
-	 * broadcast is handled.
+	 * today and tomorrow are read when the receiver object is created, so "today" is the moment
+	 * this broadcast is handled.
 	 */
-	Calendar c = Calendar.getInstance();
-	Calendar c1 = Calendar.getInstance();
-	int aday_today = c.get(Calendar.DAY_OF_MONTH);
-	int aday_tomorrow = c.get(Calendar.DAY_OF_MONTH)+1;
-	String pn = "";
-	String pn2 = "";
+	Calendar today = Calendar.getInstance();
+	Calendar tomorrow = Calendar.getInstance();
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String day;
 
-		String MY_PREFS_NAME = "times";
-		SharedPreferences prefs = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences("times", Context.MODE_PRIVATE);
 		
         am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // add() rolls over the ends of months and years, so tomorrow's key is right on the last
         // day of a month; 31 Dec 2024 becomes 1 Jan 2025.
-        c1.add(Calendar.DAY_OF_MONTH, 1);		// c1 = tomorrow
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         Intent intent2 = new Intent(context, TimeAlarm.class);
 
 		// key prefix: year + month + day of month
-		day = ""+c.get(Calendar.YEAR)+c.get(Calendar.MONTH)+c.get(Calendar.DAY_OF_MONTH)+"";
+		day = ""+today.get(Calendar.YEAR)+today.get(Calendar.MONTH)+today.get(Calendar.DAY_OF_MONTH)+"";
 		// Calendar.MONTH is zero-based and no part is zero-padded. For 5 March 2024 the prefix is
 		// "202425", so slot 3 is key "2024253". Lookups only match times stored under keys built
 		// this same way.
@@ -65,8 +60,8 @@ public class BootReceiver extends BroadcastReceiver {
 		if (msg0 != ""){    				
 			// The name passed along is stored under the same key with an "ex" prefix, or is empty
 			// if absent.
-			String msg0_ap = prefs.getString("ex"+day0, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day0, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day0);
 	        // The key doubles as the request code, so each slot on each day gets its own
 	        // PendingIntent rather than replacing the previous one. intent2 is reused, and its
@@ -80,7 +75,7 @@ public class BootReceiver extends BroadcastReceiver {
 			String[] tttt = msg0.split("\\:");
 			// Date takes the year minus 1900 and the zero-based month, which match Calendar's
 			// fields. The time is read in the local zone.
-			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(today.get(Calendar.YEAR)-1900, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			// RTC_WAKEUP wakes the device at that wall-clock time. A time already gone today is
 			// not set again, as it would go off at once.
 			if (dateNotif.after(new Date()))
@@ -89,74 +84,74 @@ public class BootReceiver extends BroadcastReceiver {
 		}
 		
 		if (msg1 != ""){
-			String msg0_ap = prefs.getString("ex"+day1, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day1, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day1);
 	        int alarmId = Integer.parseInt (day1);
 			pendingIntent = PendingIntent.getBroadcast(context, alarmId,
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg1.split("\\:");
-			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(today.get(Calendar.YEAR)-1900, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			if (dateNotif.after(new Date()))
 				am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}
 		if (msg2 != ""){
-			String msg0_ap = prefs.getString("ex"+day2, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day2, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day2);
 	        int alarmId = Integer.parseInt (day2);
 			pendingIntent = PendingIntent.getBroadcast(context, alarmId,
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg2.split("\\:");
-			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(today.get(Calendar.YEAR)-1900, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			if (dateNotif.after(new Date()))
 				am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}		
 		if (msg3 != ""){
-			String msg0_ap = prefs.getString("ex"+day3, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day3, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day3);
 	        int alarmId = Integer.parseInt (day3);
 			pendingIntent = PendingIntent.getBroadcast(context, alarmId,
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg3.split("\\:");
-			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(today.get(Calendar.YEAR)-1900, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			if (dateNotif.after(new Date()))
 				am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}
 		if (msg4 != ""){
-			String msg0_ap = prefs.getString("ex"+day4, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day4, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day4);
 	        int alarmId = Integer.parseInt (day4);
 			pendingIntent = PendingIntent.getBroadcast(context, alarmId,
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg4.split("\\:");
-			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(today.get(Calendar.YEAR)-1900, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			if (dateNotif.after(new Date()))
 				am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}		
 		if (msg5 != ""){
-			String msg0_ap = prefs.getString("ex"+day5, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day5, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day5);
 	        int alarmId = Integer.parseInt (day5);
 			pendingIntent = PendingIntent.getBroadcast(context, alarmId,
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg5.split("\\:");
-			dateNotif = new Date((int)c.get(Calendar.YEAR)-1900, (int)c.get(Calendar.MONTH), (int)c.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(today.get(Calendar.YEAR)-1900, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			if (dateNotif.after(new Date()))
 				am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}
 		
 		// tomorrow
-		day = ""+c1.get(Calendar.YEAR)+c1.get(Calendar.MONTH)+c1.get(Calendar.DAY_OF_MONTH)+"";
-		// These are the same six slots for tomorrow, dated from c1 below.
+		day = ""+tomorrow.get(Calendar.YEAR)+tomorrow.get(Calendar.MONTH)+tomorrow.get(Calendar.DAY_OF_MONTH)+"";
+		// These are the same six slots for tomorrow.
 		day0 = day + "0";
 		day1 = day + "1";
 		day2 = day + "2";
@@ -172,75 +167,75 @@ public class BootReceiver extends BroadcastReceiver {
 		msg5 =   prefs.getString(day5, "");					
 		
 		if (msg0 != ""){    				
-			String msg0_ap = prefs.getString("ex"+day0, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day0, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day0);
 	        int alarmId = Integer.parseInt (day0);
 			pendingIntent = PendingIntent.getBroadcast(context, alarmId,
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg0.split("\\:");
-			dateNotif = new Date((int)c1.get(Calendar.YEAR)-1900, (int)c1.get(Calendar.MONTH), (int)c1.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(tomorrow.get(Calendar.YEAR)-1900, tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);	
 		}
 		
 		if (msg1 != ""){
-			String msg0_ap = prefs.getString("ex"+day1, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day1, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day1);
 	        int alarmId = Integer.parseInt (day1);
 			pendingIntent = PendingIntent.getBroadcast(context, alarmId,
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg1.split("\\:");
-			dateNotif = new Date((int)c1.get(Calendar.YEAR)-1900, (int)c1.get(Calendar.MONTH), (int)c1.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(tomorrow.get(Calendar.YEAR)-1900, tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}
 		if (msg2 != ""){
-			String msg0_ap = prefs.getString("ex"+day2, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day2, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day2);
 	        int alarmId = Integer.parseInt (day2);
 			pendingIntent = PendingIntent.getBroadcast(context, alarmId,
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg2.split("\\:");
-			dateNotif = new Date((int)c1.get(Calendar.YEAR)-1900, (int)c1.get(Calendar.MONTH), (int)c1.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(tomorrow.get(Calendar.YEAR)-1900, tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}		
 		if (msg3 != ""){
-			String msg0_ap = prefs.getString("ex"+day3, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day3, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day3);
 	        int alarmId = Integer.parseInt (day3);
 			pendingIntent = PendingIntent.getBroadcast(context, alarmId,
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg3.split("\\:");
-			dateNotif = new Date((int)c1.get(Calendar.YEAR)-1900, (int)c1.get(Calendar.MONTH), (int)c1.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(tomorrow.get(Calendar.YEAR)-1900, tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}
 		if (msg4 != ""){
-			String msg0_ap = prefs.getString("ex"+day4, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day4, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day4);
 	        int alarmId = Integer.parseInt (day4);
 			pendingIntent = PendingIntent.getBroadcast(context, alarmId,
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg4.split("\\:");
-			dateNotif = new Date((int)c1.get(Calendar.YEAR)-1900, (int)c1.get(Calendar.MONTH), (int)c1.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(tomorrow.get(Calendar.YEAR)-1900, tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}		
 		if (msg5 != ""){
-			String msg0_ap = prefs.getString("ex"+day5, "");
-			intent2.putExtra("prayname", msg0_ap);
+			String prayName = prefs.getString("ex"+day5, "");
+			intent2.putExtra("prayname", prayName);
 			intent2.putExtra("timeid", day5);
 	        int alarmId = Integer.parseInt (day5);
 			pendingIntent = PendingIntent.getBroadcast(context, alarmId,
 							intent2, PendingIntent.FLAG_ONE_SHOT);  
 			String[] tttt = msg5.split("\\:");
-			dateNotif = new Date((int)c1.get(Calendar.YEAR)-1900, (int)c1.get(Calendar.MONTH), (int)c1.get(Calendar.DAY_OF_MONTH), new Integer(tttt[0]), new Integer(tttt[1]));
+			dateNotif = new Date(tomorrow.get(Calendar.YEAR)-1900, tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
 			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(),
 							pendingIntent);		
 		}				
