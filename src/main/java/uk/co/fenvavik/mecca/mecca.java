@@ -47,7 +47,6 @@ public class mecca extends Activity {
 	
 	Typeface tflight;
 	
-	String toasty;
 	
 	String[] sep0;
 	String[] sep1;
@@ -72,7 +71,6 @@ public class mecca extends Activity {
 	 * is 0 for passed and inert, 1 for off and 2 for armed. onCreate starts every used row at 1.
 	 */
 	int[] chnob = new int[20];
-	String alltest = "";
 
 	Intent intent;
 	
@@ -523,7 +521,7 @@ public class mecca extends Activity {
 			} 
 			
 
-			String dateNotif2;
+			String alarmKey;
 
 			if (pn3.equals("td")) {
 				// The key is the year, the zero-based month, the day of month and the slot digit
@@ -531,32 +529,30 @@ public class mecca extends Activity {
 				// "2014253". The same string names the stored time and the "ex" label entry, and
 				// when parsed it becomes the alarm request code. So it must be built the same way
 				// here, in the scheduling branch, and in getdata and getdata2.
-				dateNotif2 = Integer.toString(calendar.get(Calendar.YEAR)) + Integer.toString(calendar.get(Calendar.MONTH)) + Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)) + pn2;
+				alarmKey = Integer.toString(calendar.get(Calendar.YEAR)) + Integer.toString(calendar.get(Calendar.MONTH)) + Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)) + pn2;
 			} else {
-				dateNotif2 = Integer.toString(calendar2.get(Calendar.YEAR)) + Integer.toString(calendar2.get(Calendar.MONTH)) + Integer.toString(calendar2.get(Calendar.DAY_OF_MONTH)) + pn2;
+				alarmKey = Integer.toString(calendar2.get(Calendar.YEAR)) + Integer.toString(calendar2.get(Calendar.MONTH)) + Integer.toString(calendar2.get(Calendar.DAY_OF_MONTH)) + pn2;
 			}
 
-			int dateNotif3;
-			
-			dateNotif3 = Integer.parseInt(dateNotif2);
+			int alarmId = Integer.parseInt(alarmKey);
 
 			// A PendingIntent matches a scheduled one when the request code and the intent target
 			// are equal. Extras are ignored in that comparison, so this bare intent is enough to
 			// cancel an alarm that was set with extras.
-			pendingIntent = PendingIntent.getBroadcast(this, dateNotif3, intent, PendingIntent.FLAG_ONE_SHOT);
+			pendingIntent = PendingIntent.getBroadcast(this, alarmId, intent, PendingIntent.FLAG_ONE_SHOT);
 			am.cancel(pendingIntent);
 			
 			SharedPreferences SP = getSharedPreferences("times", MODE_PRIVATE);
 			SharedPreferences.Editor editor = SP.edit();
-			editor.remove("ex" + dateNotif2);
-			editor.remove(dateNotif2);
+			editor.remove("ex" + alarmKey);
+			editor.remove(alarmKey);
 			editor.commit();
 
 		}
 
 		if (chnob[chno] == 2) {
 			
-			String dateNotifs;
+			String alarmTime;
 			String tttt2a = "";
 			
 			if (chno == 0) {
@@ -683,38 +679,37 @@ public class mecca extends Activity {
 			
 			
 
-			String dateNotif2;
+			String alarmKey;
 			
 
 			
 			if (pn3.equals("td")) {
 				// Date counts its year from 1900 and takes a zero-based month, which matches
 				// Calendar.MONTH directly. Hour and minute are read in the default time zone.
-				dateNotif = new Date((calendar.get(Calendar.YEAR)-1900), (calendar.get(Calendar.MONTH)), (calendar.get(Calendar.DAY_OF_MONTH)), (new Integer(tttt[0]).intValue()), (new Integer(tttt[1]).intValue()));
-				dateNotif2 = Integer.toString(calendar.get(Calendar.YEAR)) + Integer.toString(calendar.get(Calendar.MONTH)) + Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)) + pn2;
+				dateNotif = new Date(calendar.get(Calendar.YEAR)-1900, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
+				alarmKey = Integer.toString(calendar.get(Calendar.YEAR)) + Integer.toString(calendar.get(Calendar.MONTH)) + Integer.toString(calendar.get(Calendar.DAY_OF_MONTH)) + pn2;
 			} else {
-				dateNotif = new Date((calendar2.get(Calendar.YEAR)-1900), (calendar2.get(Calendar.MONTH)), (calendar2.get(Calendar.DAY_OF_MONTH)), (new Integer(tttt[0]).intValue()), (new Integer(tttt[1]).intValue()));
-				dateNotif2 = Integer.toString(calendar2.get(Calendar.YEAR)) + Integer.toString(calendar2.get(Calendar.MONTH)) + Integer.toString(calendar2.get(Calendar.DAY_OF_MONTH)) + pn2;
+				dateNotif = new Date(calendar2.get(Calendar.YEAR)-1900, calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH), Integer.parseInt(tttt[0]), Integer.parseInt(tttt[1]));
+				alarmKey = Integer.toString(calendar2.get(Calendar.YEAR)) + Integer.toString(calendar2.get(Calendar.MONTH)) + Integer.toString(calendar2.get(Calendar.DAY_OF_MONTH)) + pn2;
 			}
 			
-			dateNotifs = tttt[0] + ":" + tttt[1];
+			alarmTime = tttt[0] + ":" + tttt[1];
 			
-			int dateNotif3;
-			dateNotif3 = Integer.parseInt(dateNotif2);
+			int alarmId = Integer.parseInt(alarmKey);
 			
 			SharedPreferences SP = getSharedPreferences("times", MODE_PRIVATE);
 			SharedPreferences.Editor editor = SP.edit();
 			// The plain key holds the 24-hour time and the "ex" key holds the label. getdata and
 			// getdata2 read the plain key on the next load to show the row as armed.
-			editor.putString("ex" + dateNotif2, pn);
-			editor.putString(dateNotif2, dateNotifs);
+			editor.putString("ex" + alarmKey, pn);
+			editor.putString(alarmKey, alarmTime);
 			editor.commit();
 			
 			intent.putExtra("prayname", pn);
-			intent.putExtra("timeid", dateNotif2);
+			intent.putExtra("timeid", alarmKey);
 			
 			// FLAG_UPDATE_CURRENT gives these extras to a bare intent left under this code by a disarm.
-			pendingIntent = PendingIntent.getBroadcast(this, dateNotif3, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getBroadcast(this, alarmId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			// RTC_WAKEUP takes wall-clock milliseconds and wakes the device when the alarm is due.
 			am.set(AlarmManager.RTC_WAKEUP, dateNotif.getTime(), pendingIntent);
 
@@ -829,13 +824,13 @@ public class mecca extends Activity {
         			item.setIcon(R.drawable.arr_d);
         			mblinec.setVisibility(View.GONE);
         			item.setTitle("Show Compass");
-        			SavePreferences("number", "a0");
+        			savePreference("number", "a0");
         		} else {
         			
         			item.setIcon(R.drawable.arr_u);
         			mblinec.setVisibility(View.VISIBLE);
         			item.setTitle("Hide Compass");
-        			SavePreferences("number", "a1");      			
+        			savePreference("number", "a1");      			
         		}
             
         }
@@ -843,7 +838,7 @@ public class mecca extends Activity {
         return super.onOptionsItemSelected(item);
     }
 	
-    private void SavePreferences(String key, String value){
+    private void savePreference(String key, String value){
     	SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
     	SharedPreferences.Editor editor = sharedPreferences.edit();
     	editor.putString(key, value);
@@ -965,7 +960,7 @@ public class mecca extends Activity {
         			// The current time in epoch seconds plus 60, so a time starting within the
         			// next minute already counts as passed. With 1000000000 seconds now, a
         			// timestamp of 1000000050 is treated as passed.
-        			final long unixTime = (long) System.currentTimeMillis() / 1000L + 60;
+        			final long unixTime = System.currentTimeMillis() / 1000L + 60;
         			
         			SharedPreferences sharedPreferences = getSharedPreferences("times", MODE_PRIVATE);
         			final String date0 = Integer.toString(calendar.get(Calendar.YEAR)) + Integer.toString(calendar.get(Calendar.MONTH)) + Integer.toString(aday_today) + "0";
