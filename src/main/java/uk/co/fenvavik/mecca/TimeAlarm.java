@@ -48,16 +48,14 @@ public class TimeAlarm extends BroadcastReceiver{
 		editor.commit();
 
 		
-		CharSequence from = "Makkah";
-		CharSequence message = prayName;
 		Notification notif = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.icon).setTicker("Makkah")
-				.setWhen(System.currentTimeMillis()).setContentTitle(from)
-				.setContentText(message).setContentIntent(contentIntent).build();
+				.setWhen(System.currentTimeMillis()).setContentTitle("Makkah")
+				.setContentText(prayName).setContentIntent(contentIntent).build();
 
 		// Defaults to Adhan when unset. Silent clears the defaults so nothing plays. An unknown
 		// value uses the system sound.
-		if (!(sounder == null)) {
+		if (sounder != null) {
 			if (sounder.equals("Adhan")){
 				notif.sound = Uri.parse("android.resource://uk.co.fenvavik.mecca/raw/adhan");
 			}
