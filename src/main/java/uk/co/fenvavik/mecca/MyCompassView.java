@@ -81,12 +81,12 @@ public class MyCompassView extends View {
 		int cyCompass = getMeasuredHeight() / 2;
 	      
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-	    float dpid = dm.density;
+	    float density = dm.density;
 	    
 	    // This is an exact float compare, so only densities of exactly 2 and 3 enlarge the
 	    // drawing. Text sizes are divided by the same factor so text keeps its init size. At
 	    // density 2, 72.5 / 1.4 gives 51, which draws at about 71 px.
-	    if (dpid==2){
+	    if (density==2){
 		 canvas.scale( 1.4f, 1.4f,cxCompass,cyCompass);
 			float scale = getResources().getDisplayMetrics().density;
 		    int ppx = (int) ((36 * scale + 0.5f)/1.4);		    
@@ -94,7 +94,7 @@ public class MyCompassView extends View {
 			int ppx2 = (int) ((12 * scale + 0.5f)/1.4);		    
 			paintt.setTextSize(ppx2);
 			paintt2.setTextSize(ppx2);
-	    } else if (dpid==3){
+	    } else if (density==3){
 			 canvas.scale( 2f, 2f,cxCompass,cyCompass);
 			 float scale = getResources().getDisplayMetrics().density;
 		     int ppx = (int) ((36 * scale + 0.5f)/2);		    
